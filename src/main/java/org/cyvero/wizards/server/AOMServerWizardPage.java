@@ -1,0 +1,14 @@
+package org.cyvero.wizards.server;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IWorkbench;
+import org.cyvero.exception.IDLFileNotFoundException;
+import org.cyvero.exception.ProjectNotOpenedException;
+
+public class AOMServerWizardPage extends ServerWizardPage {
+    protected AOMServerWizardPage(IWorkbench workbench, IStructuredSelection selection)
+        throws ProjectNotOpenedException, CoreException, IDLFileNotFoundException {
+        super(workbench, selection);
+    }
+}

@@ -1,0 +1,10 @@
+package org.cyvero.wizards.server;
+
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IWorkbench;
+
+public class SATServerWizardPage2 extends ServerWizardPage2 {
+    protected SATServerWizardPage2(IWorkbench workbench, IStructuredSelection selection) {
+        super(workbench, selection);
+    }
+}
