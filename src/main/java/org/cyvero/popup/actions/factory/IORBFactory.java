@@ -1,0 +1,5 @@
+package org.cyvero.popup.actions.factory;
+
+public interface IORBFactory {
+	public IORB createORB();
+}

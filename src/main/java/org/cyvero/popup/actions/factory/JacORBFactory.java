@@ -1,0 +1,7 @@
+package org.cyvero.popup.actions.factory;
+
+public class JacORBFactory implements IORBFactory {
+	public IORB createORB() {
+		return new ORBImpl("jacorb", "org.jacorb.orb.ORB", "org.jacorb.orb.ORBSingleton");
+	}
+}
