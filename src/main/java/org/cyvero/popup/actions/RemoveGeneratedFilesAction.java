@@ -48,7 +48,7 @@ public class RemoveGeneratedFilesAction implements IObjectActionDelegate {
 			}
 			project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		} catch (CoreException ex) {
-			MessageDialog.openError(part == null ? null : part.getSite().getShell(), "ORB Wizard", ex.getMessage());
+			MessageDialog.openError(part.getSite().getShell(), "ORB Wizard", ex.getMessage());
 		}
 	}
 }

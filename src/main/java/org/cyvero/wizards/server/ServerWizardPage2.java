@@ -12,10 +12,6 @@ import org.eclipse.ui.IWorkbench;
  * Second page of the server wizards: the options for code generation.
  */
 public class ServerWizardPage2 extends WizardPage {
-    private boolean tie = false;
-
-    private boolean serverNeeded = true;
-
     private Button tieButton;
 
     private Button serverButton;
@@ -30,11 +26,10 @@ public class ServerWizardPage2 extends WizardPage {
 
         tieButton = new Button(composite, SWT.CHECK);
         tieButton.setText("Generate TIE (delegation) implementation(&T)");
-        tieButton.setSelection(tie);
 
         serverButton = new Button(composite, SWT.CHECK);
         serverButton.setText("Generate server main class(&S)");
-        serverButton.setSelection(serverNeeded);
+        serverButton.setSelection(true);
 
         setControl(composite);
     }
@@ -43,13 +38,13 @@ public class ServerWizardPage2 extends WizardPage {
      * Whether the servant is generated in its TIE variant.
      */
     public boolean isTie() {
-        return tieButton == null ? tie : tieButton.getSelection();
+        return tieButton.getSelection();
     }
 
     /**
      * Whether the server main class is generated too.
      */
     public boolean isServerNeeded() {
-        return serverButton == null ? serverNeeded : serverButton.getSelection();
+        return serverButton.getSelection();
     }
 }
