@@ -2,9 +2,9 @@
 # Builds the CyveRo plug-in and starts an Eclipse 4.33 IDE workbench (with JDT) with it installed,
 # all from Maven Central jars. Usage: bash host/run.sh [WORKSPACE_DIR] (default host/ws).
 set -euo pipefail
+WS=$(realpath -m "${1:-$(dirname "$0")/ws}")
 cd "$(dirname "$0")"; H=$PWD
 ARCH=$(uname -m); [ "$ARCH" = aarch64 ] || ARCH=x86_64
-WS=${1:-$H/ws}
 
 mvn -B -q -Dstyle.color=never -f ../pom.xml package
 PLUGIN=$(ls "$H"/../target/CyveRo-*.jar)
