@@ -9,12 +9,17 @@ import static org.junit.Assert.fail;
 
 import org.cyvero.exception.IDLFileNotFoundException;
 import org.cyvero.exception.ProjectNotOpenedException;
+import org.cyvero.wizards.client.ClientImplWizard;
 import org.cyvero.wizards.server.AOMServerWizard;
+import org.cyvero.wizards.server.DLTServerWizard;
+import org.cyvero.wizards.server.SATServerWizard;
+import org.cyvero.wizards.server.SLTServerWizard;
 import org.cyvero.wizards.server.WizardUtil;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.INewWizard;
 import org.junit.After;
 import org.junit.Test;
 
@@ -55,6 +60,20 @@ public class CyveRoPluginTest {
 			WizardUtil.getInstance().getIDLfiles(ResourcesPlugin.getWorkspace().getRoot().getProject("Missing"));
 			fail();
 		} catch (ProjectNotOpenedException ex) {
+		}
+	}
+
+	@Test
+	public void finishWithoutIDLFileKeepsEachWizardOpen() throws Exception {
+		project = TestSupport.createJavaProject("NoIDL");
+		INewWizard[] wizards = { new ClientImplWizard(), new AOMServerWizard(), new SATServerWizard(), new SLTServerWizard(),
+			new DLTServerWizard() };
+		for (INewWizard wizard : wizards) {
+			TestSupport dialog = TestSupport.openPastMessage(wizard, project);
+			assertNull(dialog.getCurrentPage());
+			dialog.finish();
+			assertNotNull(dialog.getShell());
+			dialog.close();
 		}
 	}
 

@@ -53,6 +53,8 @@ public class ClientImplWizard extends Wizard implements INewWizard {
 	}
 
 	public boolean performFinish() {
+		// With no page (no IDL file, or the project not open) there is nothing to generate.
+		if (clientWizardPage == null) return false;
 		final IPackageFragmentRoot packageFragmentRoot = clientWizardPage.getPackageFragmentRoot();
 		final String packageName = clientWizardPage.getPackageName();
 		final String interfaceName = clientWizardPage.getInterface();

@@ -33,6 +33,8 @@ public class AOMServerWizard extends Wizard implements INewWizard {
 	protected String separator = System.getProperties().getProperty("line.separator");
 
 	public boolean performFinish() {
+		// With no page (no IDL file, or the project not open) there is nothing to generate.
+		if (aomServerWizardPage == null) return false;
 
 		// Widget values are read here on the UI thread; doFinish runs on a worker thread and only
 		// receives these copies.

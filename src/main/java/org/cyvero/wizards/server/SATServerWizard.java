@@ -42,6 +42,8 @@ public class SATServerWizard extends Wizard implements INewWizard {
 	 * @see org.eclipse.jface.wizard.IWizard#performFinish()
 	 */
 	public boolean performFinish() {
+		// With no page (no IDL file, or the project not open) there is nothing to generate.
+		if (satServerWizardPage == null) return false;
 		// Page values are read into finals here, before the operation starts, so the runnable
 		// below works only on these copies.
 		final IPackageFragmentRoot packageFragmentRoot = satServerWizardPage.getPackageFragmentRoot();
