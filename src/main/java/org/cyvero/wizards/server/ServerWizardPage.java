@@ -145,6 +145,7 @@ public class ServerWizardPage extends WizardPage {
         ArrayList<IPackageFragment> list = new ArrayList<IPackageFragment>();
         try {
             IPackageFragmentRoot srcFolder = getPackageFragmentRoot();
+            if (srcFolder == null) return new IPackageFragment[0];
 
             IJavaElement elements[] = srcFolder.getChildren();
             for (int ii = 0; ii < elements.length; ++ii) {
@@ -155,7 +156,7 @@ public class ServerWizardPage extends WizardPage {
             e.printStackTrace();
         }
 
-        // An empty array is returned when the Java model cannot be read.
+        // An empty array is returned when there is no source root or the Java model cannot be read.
         IPackageFragment res[] = new IPackageFragment[list.size()];
         res = list.toArray(res);
         return res;
