@@ -320,13 +320,14 @@ public class ClientWizardPage extends WizardPage {
             
 			// Remove packages found in the IDL file from the available packages combobox
 			String[] rootModuleNames = idlParser.getRootModuleNames();
-			try {
+			for (int i = 0; i < rootModuleNames.length; i++) {
 				// Combo.remove(String) throws IllegalArgumentException for a name that is not in
 				// the list; the catch absorbs it.
-				for (int i = 0; i < rootModuleNames.length; i++)
+				try {
 					packageCombo.remove(rootModuleNames[i]);
+				}
+				catch (Exception ex) {}
 			}
-			catch (Exception ex) {}
 		}
 
 		/**

@@ -365,11 +365,11 @@ public class ServerWizardPage extends WizardPage {
             // Package entries named like the IDL root modules are dropped from the package
             // choices; exceptions from remove are ignored.
             String[] rootModuleNames = idlParser.getRootModuleNames();
-            try {
-                for (int i = 0; i < rootModuleNames.length; ++i) {
+            for (int i = 0; i < rootModuleNames.length; ++i) {
+                try {
                     packageCombo.remove(rootModuleNames[i]);
+                } catch (Exception e1) {
                 }
-            } catch (Exception e1) {
             }
         } // end widgetSelected(SelectionEvent e).
 
