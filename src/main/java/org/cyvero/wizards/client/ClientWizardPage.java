@@ -299,15 +299,20 @@ public class ClientWizardPage extends WizardPage {
 			}
 	           
 			IDLParser idlParser = new IDLParser(fis);
+			// Until this file parses, no interface or class name of a previous file can be chosen.
+			interfaceCombo.setEnabled(false);
+			implfileText.setEnabled(false);
 			try {
 				idlParser.parse();
 			} catch (IDLParseErrorException ex) {
-				// On any parse failure the interface list keeps its previous contents and stays in
-				// its previous enabled state.
+				// On any parse failure the error is shown and the page stays incomplete.
+				updateStatus(ex.getMessage());
 				return;
 			} catch (IDLModuleNotFoundException ex) {
+				updateStatus(ex.getMessage());
 				return;
 			} catch (IDLInterfaceNotFoundException ex) {
+				updateStatus(ex.getMessage());
 				return;
 			}
 

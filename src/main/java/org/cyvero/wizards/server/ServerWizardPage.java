@@ -341,17 +341,22 @@ public class ServerWizardPage extends WizardPage {
                 return; // ...keeps the compiler quiet.
             }
             IDLParser idlParser = new IDLParser(fis);
+            // Until this file parses, no interface or class name of a previous file can be chosen.
+            interfaceCombo.setEnabled(false);
+            implfileText.setEnabled(false);
 
             try {
                 idlParser.parse();
 
             } catch (IDLParseErrorException ex) {
-                // On a parse failure the handler returns silently, so the interface combo keeps
-                // its previous items and enabled state.
+                // On a parse failure the error is shown and the page stays incomplete.
+                updateStatus(ex.getMessage());
                 return;
             } catch (IDLModuleNotFoundException ex) {
+                updateStatus(ex.getMessage());
                 return;
             } catch (IDLInterfaceNotFoundException ex) {
+                updateStatus(ex.getMessage());
                 return;
             }
 
