@@ -100,7 +100,7 @@ public class CyveRoPlugin extends AbstractUIPlugin {
 	 * against jacorb, visibroker, openorb, orbix and javaidl. A new ORB object is created on every
 	 * call.
 	 */
-	public IORB getCurrnetORB() {
+	public IORB getCurrentORB() {
 		IPreferenceStore store = getPreferenceStore();
 		String orb = null;
 		IORBFactory factory = null;

@@ -75,7 +75,7 @@ public class ClientImplWizardTest {
 			{ "javaidl", "com.sun.corba.se.impl.orb.ORBSingleton" } };
 		for (String[] orb : orbs) {
 			store.setValue("orblife.orb", orb[0]);
-			IORB current = CyveRoPlugin.getDefault().getCurrnetORB();
+			IORB current = CyveRoPlugin.getDefault().getCurrentORB();
 			assertEquals(orb[0], current.getORBname());
 			assertTrue(current.getORBPropertiesCode().toString().contains("\"" + orb[1] + "\""));
 		}

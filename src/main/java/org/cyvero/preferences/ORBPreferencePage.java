@@ -7,7 +7,7 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.cyvero.CyveRoPlugin;
 
 /**
- * Chooses the ORB that CyveRoPlugin.getCurrnetORB reads from the "orblife.orb" preference.
+ * Chooses the ORB that CyveRoPlugin.getCurrentORB reads from the "orblife.orb" preference.
  */
 public class ORBPreferencePage extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
 

@@ -100,7 +100,7 @@ public class ClientImplWizard extends Wizard implements INewWizard {
 		
 		// The ORB is read from preferences at finish time and decides both the properties code and
 		// the javaidl comment-out below.
-		IORB currentORB = CyveRoPlugin.getDefault().getCurrnetORB();
+		IORB currentORB = CyveRoPlugin.getDefault().getCurrentORB();
 
 		// メインタスク数
 		monitor.beginTask("Creating CORBA client implementation...", 3);
