@@ -191,7 +191,7 @@ public class CyveRoPlugin extends AbstractUIPlugin {
 		return getTemplate("/templates/server/SAT_Server.txt");
 	}
 
-	public StringBuffer getSATServerActivatorTemplate() throws IOException{
+	public StringBuffer getSATServantActivatorTemplate() throws IOException{
 		return getTemplate("/templates/server/SAT_ServantActivator.txt");
 	}
 
@@ -207,7 +207,7 @@ public class CyveRoPlugin extends AbstractUIPlugin {
 		return getTemplate("/templates/server/SLT_Server.txt");
 	}
 
-	public StringBuffer getSLTServerActivatorTemplate() throws IOException{
+	public StringBuffer getSLTServantLocatorTemplate() throws IOException{
 		return getTemplate("/templates/server/SLT_ServantLocator.txt");
 	}
 

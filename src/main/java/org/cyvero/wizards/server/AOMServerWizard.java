@@ -112,26 +112,26 @@ public class AOMServerWizard extends Wizard implements INewWizard {
 		monitor.worked(1);
     }
 
-    private ICompilationUnit createServerImplFile(IPackageFragment packageFragment, String packageName, String implfileName, String iffileName, boolean bTie) throws CoreException {
+    private ICompilationUnit createServerImplFile(IPackageFragment packageFragment, String packageName, String implfileName, String interfaceName, boolean bTie) throws CoreException {
     	ICompilationUnit compUnitFile = null;
-    	String templatename = null;
+    	String template = null;
     	
 		try {
 			if (bTie == true)
-				templatename = CyveRoPlugin.getDefault().getAOMTIEServerImplFileTemplate().toString();
+				template = CyveRoPlugin.getDefault().getAOMTIEServerImplFileTemplate().toString();
 			else
-				templatename = CyveRoPlugin.getDefault().getAOMServerImplFileTemplate().toString();
+				template = CyveRoPlugin.getDefault().getAOMServerImplFileTemplate().toString();
 		}
 		catch (IOException ex) {
 			WizardUtil.getInstance().throwCoreException(ex.getMessage());
 		}
 	    // The entered class name also names the compilation unit, so the two always match.
-	    compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, templatename, packageName, implfileName, iffileName, implfileName + ".java");
+	    compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, interfaceName, implfileName + ".java");
     	
 		return compUnitFile;
     }
 
-    private ICompilationUnit createServerFile(IPackageFragment packageFragment, String packageName, String implfileName, String iffileName, boolean bTie) throws CoreException {
+    private ICompilationUnit createServerFile(IPackageFragment packageFragment, String packageName, String implfileName, String interfaceName, boolean bTie) throws CoreException {
     	ICompilationUnit compUnitFile = null;
     	String output = null;
     	String template = null;
@@ -150,7 +150,7 @@ public class AOMServerWizard extends Wizard implements INewWizard {
 			WizardUtil.getInstance().throwCoreException(ex.getMessage());
 		}
         // The server file name is fixed by the tie option alone, independent of the class name.
-        compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, iffileName, output);
+        compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, interfaceName, output);
     	
 		return compUnitFile;
     }

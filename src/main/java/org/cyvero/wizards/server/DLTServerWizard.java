@@ -144,7 +144,7 @@ public class DLTServerWizard extends Wizard implements INewWizard {
 	 * Generates the servant. The tie flag picks the template, and the file is named after the
 	 * implementation, e.g. "EchoImpl" gives "EchoImpl.java".
 	 */
-	private ICompilationUnit createServerImplFile(IPackageFragment packageFragment, String packageName, String implfileName, String iffileName, 
+	private ICompilationUnit createServerImplFile(IPackageFragment packageFragment, String packageName, String implfileName, String interfaceName, 
 			boolean bTie)
 			throws CoreException {
 		
@@ -162,7 +162,7 @@ public class DLTServerWizard extends Wizard implements INewWizard {
 			WizardUtil.getInstance().throwCoreException(ex.getMessage());
 		}
 
-		compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, iffileName, implfileName + ".java"); //$NON-NLS-1$ 
+		compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, interfaceName, implfileName + ".java"); //$NON-NLS-1$ 
 
 		return compUnitFile;
 	}
@@ -171,7 +171,7 @@ public class DLTServerWizard extends Wizard implements INewWizard {
 	 * Generates the server main class under a fixed name that depends on tie mode, so regenerating
 	 * in the same package targets the same file.
 	 */
-	private ICompilationUnit createServerFile(IPackageFragment packageFragment, String packageName, String implfileName, String iffileName,
+	private ICompilationUnit createServerFile(IPackageFragment packageFragment, String packageName, String implfileName, String interfaceName,
 			boolean bTie)
 			throws CoreException {
 		
@@ -191,7 +191,7 @@ public class DLTServerWizard extends Wizard implements INewWizard {
 			WizardUtil.getInstance().throwCoreException(ex.getMessage());
 		}
 
-		compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, iffileName, output); 
+		compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, interfaceName, output); 
 
 		return compUnitFile;
 	}

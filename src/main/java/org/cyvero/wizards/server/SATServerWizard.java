@@ -95,7 +95,7 @@ public class SATServerWizard extends Wizard implements INewWizard {
 
 		IPackageFragment packageFragment = null;
 		ICompilationUnit compUnitServerImplFile = null;
-		ICompilationUnit compUnitServerActivatorFile = null;
+		ICompilationUnit compUnitServantActivatorFile = null;
 		ICompilationUnit compUnitServerFile = null;
 		
 	    // Five units: package, servant, servant activator, optional server file and editor open.
@@ -116,7 +116,7 @@ public class SATServerWizard extends Wizard implements INewWizard {
 
 	    monitor.setTaskName("Creating Java Servant activator implementation...");//$NON-NLS-1$
 		// The activator is always generated, whatever the tie and server options.
-		compUnitServerFile = createServantActivatorFile(packageFragment, packageName, implfileName);
+		compUnitServantActivatorFile = createServantActivatorFile(packageFragment, packageName, implfileName);
 		
 	    monitor.worked(1);
 
@@ -159,7 +159,7 @@ public class SATServerWizard extends Wizard implements INewWizard {
 		String template = null;
 		// creating template
 		try {
-			template = CyveRoPlugin.getDefault().getSATServerActivatorTemplate().toString();
+			template = CyveRoPlugin.getDefault().getSATServantActivatorTemplate().toString();
 		} catch(IOException ex) {
 			WizardUtil.getInstance().throwCoreException(ex.getMessage());
 		}
@@ -173,7 +173,7 @@ public class SATServerWizard extends Wizard implements INewWizard {
 	 * Generates the servant. The tie flag picks the template, and the file is named after the
 	 * implementation, e.g. "EchoImpl" gives "EchoImpl.java".
 	 */
-	private ICompilationUnit createServerImplFile(IPackageFragment packageFragment, String packageName, String implfileName, String iffileName, 
+	private ICompilationUnit createServerImplFile(IPackageFragment packageFragment, String packageName, String implfileName, String interfaceName, 
 			boolean bTie)
 			throws CoreException {
 		
@@ -191,7 +191,7 @@ public class SATServerWizard extends Wizard implements INewWizard {
 			WizardUtil.getInstance().throwCoreException(ex.getMessage());
 		}
 
-		compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, iffileName, implfileName + ".java"); //$NON-NLS-1$
+		compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, interfaceName, implfileName + ".java"); //$NON-NLS-1$
 
 		return compUnitFile;
 	}
@@ -199,7 +199,7 @@ public class SATServerWizard extends Wizard implements INewWizard {
 	/**
 	 * Writes the server main class as Server_ServantActivator.java from one template.
 	 */
-	private ICompilationUnit createServerFile(IPackageFragment packageFragment, String packageName, String implfileName, String iffileName,
+	private ICompilationUnit createServerFile(IPackageFragment packageFragment, String packageName, String implfileName, String interfaceName,
 			boolean bTie)
 			throws CoreException {
 		
@@ -213,7 +213,7 @@ public class SATServerWizard extends Wizard implements INewWizard {
 			WizardUtil.getInstance().throwCoreException(ex.getMessage());
 		}
 
-		compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, iffileName, "Server_ServantActivator.java"); //$NON-NLS-1$
+		compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, interfaceName, "Server_ServantActivator.java"); //$NON-NLS-1$
 
 		return compUnitFile;
 	}

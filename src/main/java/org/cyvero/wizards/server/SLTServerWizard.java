@@ -96,7 +96,7 @@ public class SLTServerWizard extends Wizard implements INewWizard {
 
 		IPackageFragment packageFragment = null;
 		ICompilationUnit compUnitServerImplFile = null;
-		ICompilationUnit compUnitServerActivatorFile = null;
+		ICompilationUnit compUnitServantLocatorFile = null;
 		ICompilationUnit compUnitServerFile = null;
 		
 	    // Five units: package, servant, servant locator, optional server file and editor open. The
@@ -117,7 +117,7 @@ public class SLTServerWizard extends Wizard implements INewWizard {
 
 	    monitor.setTaskName("Creating Java Servant activator implementation...");//$NON-NLS-1$
 		// The locator is always generated, whatever the tie and server options.
-		compUnitServerFile = createServantLocatorFile(packageFragment, packageName, implfileName);
+		compUnitServantLocatorFile = createServantLocatorFile(packageFragment, packageName, implfileName);
 		
 	    monitor.worked(1);
 
@@ -160,7 +160,7 @@ public class SLTServerWizard extends Wizard implements INewWizard {
 		String template = null;
 		// creating template
 		try {
-			template = CyveRoPlugin.getDefault().getSLTServerActivatorTemplate().toString();
+			template = CyveRoPlugin.getDefault().getSLTServantLocatorTemplate().toString();
 		} catch(IOException ex) {
 			WizardUtil.getInstance().throwCoreException(ex.getMessage());
 		}
@@ -174,7 +174,7 @@ public class SLTServerWizard extends Wizard implements INewWizard {
 	 * Generates the servant. The tie flag picks the template, and the file is named after the
 	 * implementation, e.g. "EchoImpl" gives "EchoImpl.java".
 	 */
-	private ICompilationUnit createServerImplFile(IPackageFragment packageFragment, String packageName, String implfileName, String iffileName, 
+	private ICompilationUnit createServerImplFile(IPackageFragment packageFragment, String packageName, String implfileName, String interfaceName, 
 			boolean bTie)
 			throws CoreException {
 		
@@ -192,7 +192,7 @@ public class SLTServerWizard extends Wizard implements INewWizard {
 			WizardUtil.getInstance().throwCoreException(ex.getMessage());
 		}
 
-		compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, iffileName, implfileName + ".java"); //$NON-NLS-1$
+		compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, interfaceName, implfileName + ".java"); //$NON-NLS-1$
 
 		return compUnitFile;
 	}
@@ -200,7 +200,7 @@ public class SLTServerWizard extends Wizard implements INewWizard {
 	/**
 	 * Writes the server main class as Server_ServantLocator.java from one template.
 	 */
-	private ICompilationUnit createServerFile(IPackageFragment packageFragment, String packageName, String implfileName, String iffileName,
+	private ICompilationUnit createServerFile(IPackageFragment packageFragment, String packageName, String implfileName, String interfaceName,
 			boolean bTie)
 			throws CoreException {
 		
@@ -214,7 +214,7 @@ public class SLTServerWizard extends Wizard implements INewWizard {
 			WizardUtil.getInstance().throwCoreException(ex.getMessage());
 		}
 
-		compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, iffileName, "Server_ServantLocator.java"); //$NON-NLS-1$
+		compUnitFile = WizardUtil.getInstance().createUnitFile(packageFragment, template, packageName, implfileName, interfaceName, "Server_ServantLocator.java"); //$NON-NLS-1$
 
 		return compUnitFile;
 	}
