@@ -92,7 +92,7 @@ public class CyveRoPlugin extends AbstractUIPlugin {
 	 * plug-in relative path.
 	 */
 	public static ImageDescriptor getImageDescriptor(String path) {
-		return imageDescriptorFromPlugin("CyveRo", path);
+		return imageDescriptorFromPlugin(PLUGIN_ID, path);
 	}
 
 	/**
@@ -102,10 +102,8 @@ public class CyveRoPlugin extends AbstractUIPlugin {
 	 */
 	public IORB getCurrentORB() {
 		IPreferenceStore store = getPreferenceStore();
-		String orb = null;
+		String orb = store.getString("orblife.orb");
 		IORBFactory factory = null;
-
-		orb = store.getString("orblife.orb");
 
 		if (orb.equals("jacorb")) {
 			factory = new JacORBFactory();
@@ -272,8 +270,7 @@ public class CyveRoPlugin extends AbstractUIPlugin {
 
     public URL getIconImage(String filename){
         // Returns null when the bundle has no entry with this name.
-        URL url = CyveRoPlugin.getDefault().getBundle().getEntry(filename);
-        return url;
+        return CyveRoPlugin.getDefault().getBundle().getEntry(filename);
     }
 
 }

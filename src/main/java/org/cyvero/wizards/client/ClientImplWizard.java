@@ -3,7 +3,6 @@ package org.cyvero.wizards.client;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
-import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -48,8 +47,7 @@ public class ClientImplWizard extends Wizard implements INewWizard {
 	 * Constructor for ClientImplWizard.
 	 */
 	public ClientImplWizard() {
-		Properties props = System.getProperties();
-		separator = props.getProperty("line.separator");
+		separator = System.getProperty("line.separator");
 	}
 
 	public boolean performFinish() {

@@ -83,10 +83,9 @@ public class ClientWizardPage extends WizardPage {
 		IContainer projContainer = null;
 		
 		if (selection != null && !selection.isEmpty() && selection instanceof IStructuredSelection) {
-			IStructuredSelection ssel = (IStructuredSelection) selection;
-			if (ssel.size() > 1)
+			if (selection.size() > 1)
 				return null;
-			Object obj = ssel.getFirstElement();
+			Object obj = selection.getFirstElement();
 			if (obj instanceof IResource) {
 				projContainer = ((IResource)obj).getProject();
 			}
@@ -109,8 +108,7 @@ public class ClientWizardPage extends WizardPage {
 			for (int i = 0; i < arrayPackageRoot.length; i++) {			
 				// Get first kind = source root
 				if (arrayPackageRoot[i].getKind() == IPackageFragmentRoot.K_SOURCE) {
-					 IPackageFragmentRoot srcFolder = arrayPackageRoot[i];
-					 return srcFolder;
+					 return arrayPackageRoot[i];
 				}
 			}
 		} catch (JavaModelException e1) {
@@ -141,12 +139,11 @@ public class ClientWizardPage extends WizardPage {
 			e.printStackTrace();
 		}
 		
-		IPackageFragment[] res = list.toArray(new IPackageFragment[list.size()]);
-		return res;
+		return list.toArray(new IPackageFragment[list.size()]);
 	}
 	
 	public void createControl(Composite parent) {		
-		IFile[] idlfiles = (IFile[])null;
+		IFile[] idlfiles = null;
 
 		// Obtain Project name from selection
 		String projectName = getProjectContainer().getName();
@@ -216,9 +213,9 @@ public class ClientWizardPage extends WizardPage {
 		
 		label = new Label(composite, SWT.NULL);
 		label.setText("Package(&P):");
-		// Style 0 leaves the combo editable, so a package name not yet in the project can be
-		// typed.
-		packageCombo = new Combo(composite, 0);
+		// Without SWT.READ_ONLY the combo is editable, so a package name not yet in the project
+		// can be typed.
+		packageCombo = new Combo(composite, SWT.NONE);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		packageCombo.setLayoutData(gd);
 		// Set package combobox with list of packages found in the project's source folder

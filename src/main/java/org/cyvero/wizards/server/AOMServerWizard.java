@@ -117,7 +117,7 @@ public class AOMServerWizard extends Wizard implements INewWizard {
     	String template = null;
     	
 		try {
-			if (bTie == true)
+			if (bTie)
 				template = CyveRoPlugin.getDefault().getAOMTIEServerImplFileTemplate().toString();
 			else
 				template = CyveRoPlugin.getDefault().getAOMServerImplFileTemplate().toString();
@@ -137,7 +137,7 @@ public class AOMServerWizard extends Wizard implements INewWizard {
     	String template = null;
         
 		try {
-			if (bTie == true) {
+			if (bTie) {
 				template = CyveRoPlugin.getDefault().getAOMTIEServerFileTemplate().toString();
 				output = "Server_AOMtie.java";
 			}

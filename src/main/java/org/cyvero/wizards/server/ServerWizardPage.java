@@ -90,13 +90,12 @@ public class ServerWizardPage extends WizardPage {
 
         // A null or empty selection yields null.
         if (selection != null && !selection.isEmpty() && (selection instanceof IStructuredSelection)) {
-            IStructuredSelection ssel = (IStructuredSelection) selection;
             // A multiple selection yields null, which makes the constructor throw
             // ProjectNotOpenedException.
-            if (ssel.size() > 1)
+            if (selection.size() > 1)
                 return null;
 
-            Object obj = ssel.getFirstElement();
+            Object obj = selection.getFirstElement();
 
             if (obj instanceof IResource) {
                 // Any selected resource, whether a file, folder or project, resolves to its
@@ -117,17 +116,13 @@ public class ServerWizardPage extends WizardPage {
         IProject project = root.getProject(getProjectContainer().getName());
         IJavaProject javaProject = JavaCore.create(project);
 
-        IPackageFragmentRoot srcFolder = null;
-
         try {
-            IPackageFragmentRoot[] arrayPackageRoot;
-            arrayPackageRoot = javaProject.getPackageFragmentRoots();
+            IPackageFragmentRoot[] arrayPackageRoot = javaProject.getPackageFragmentRoots();
             for (int i = 0; i < arrayPackageRoot.length; i++) {
                 // Only the first source root is used; null is returned when there is none or the
                 // Java model cannot be read.
                 if (arrayPackageRoot[i].getKind() == IPackageFragmentRoot.K_SOURCE) {
-                    srcFolder = arrayPackageRoot[i];
-                    return srcFolder;
+                    return arrayPackageRoot[i];
                 }
             }
         } catch (JavaModelException e1) {
@@ -157,9 +152,7 @@ public class ServerWizardPage extends WizardPage {
         }
 
         // An empty array is returned when there is no source root or the Java model cannot be read.
-        IPackageFragment res[] = new IPackageFragment[list.size()];
-        res = list.toArray(res);
-        return res;
+        return list.toArray(new IPackageFragment[list.size()]);
     } // end getPackageFragments().
 
     /**
@@ -167,7 +160,7 @@ public class ServerWizardPage extends WizardPage {
      * Paints the GUI board for the wizard page.
      */
     public void createControl(Composite parent) {
-        IFile[] idlfiles = (IFile[]) null;
+        IFile[] idlfiles = null;
 
         // Relies on the constructor having confirmed that a project container exists.
         String projectName = getProjectContainer().getName();
